@@ -60,6 +60,10 @@ public class BBBranchImpl {
         return 6;
     }
 
+    public static void setupBranch(BBBranchUniversalObjectDetails config) {
+        sharedBranchImpl.instanceSetupBranch(config);
+    }
+
     public static void showBranchDialog() {
         sharedBranchImpl.instanceShowBranchDialog();
     }

@@ -75,6 +75,9 @@ public class MainActivity extends GameActivity {
         // null.
         mLoadingSpinner = (AVLoadingIndicatorView) progressSpinnerLayout.findViewById(R.id.progress_spinner);
 
+        // inflate the progress bar and add to game view
+        mLoadingBar = inflateProgressBarLayout(inflater, R.layout.progress_bar, R.id.progress_bar);
+
 	Log.d(TAG, "onCreate");
 
         // Initialise Crashlytics

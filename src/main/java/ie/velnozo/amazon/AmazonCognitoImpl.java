@@ -43,7 +43,7 @@ public class AmazonCognitoImpl
      */
     private static final Regions sRegion = Regions.US_EAST_1;
 
-    private String mDataSetName;
+    private String mDataSetName = "remote_save";
     public Dataset mConflictedDataset = null;
     public List<SyncConflict> mCurrentSyncConflicts = null;
     private CognitoSyncManager mSyncManager = null;
@@ -407,8 +407,9 @@ public class AmazonCognitoImpl
                 CognitoCachingCredentialsProvider cacheProvider = getCredentialsProvider();
                 if (cacheProvider != null)
                 {
-                    // Always opens "remote_save". mDataSetName is not used here.
-                    dataset = mSyncManager.openOrCreateDataset("remote_save");
+                    // Opens the dataset named by static_setRemoteDatasetName, "remote_save" until
+                    // one is set.
+                    dataset = mSyncManager.openOrCreateDataset(mDataSetName);
                     mHasReadYet = true;
                 }
             }

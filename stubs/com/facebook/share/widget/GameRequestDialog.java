@@ -1,0 +1,51 @@
+/* Stand-in for the Facebook SDK (served only as AARs): starts the game request screen for a result. */
+package com.facebook.share.widget;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.facebook.CallbackManager;
+import com.facebook.FacebookCallback;
+import com.facebook.internal.CallbackManagerImpl;
+import com.facebook.share.model.GameRequestContent;
+
+public class GameRequestDialog {
+
+    public static final String ACTION_GAME_REQUEST = "com.facebook.GAME_REQUEST";
+    public static final int REQUEST_CODE = 64208;
+
+    public static final class Result {
+        private final Bundle mData;
+
+        Result(Bundle data) {
+            mData = data;
+        }
+
+        public String getRequestId() {
+            return mData.getString("request");
+        }
+    }
+
+    public GameRequestDialog(Activity activity) {
+    }
+
+    public void registerCallback(CallbackManager callbackManager, FacebookCallback<Result> callback) {
+        CallbackManagerImpl.registerDialogCallback(callbackManager, REQUEST_CODE, callback,
+                new CallbackManagerImpl.ResultFactory<Result>() {
+                    @Override
+                    public Result create(Bundle data) {
+                        return new Result(data);
+                    }
+                });
+    }
+
+    public void show(Activity activity, GameRequestContent content) {
+        Intent intent = new Intent(ACTION_GAME_REQUEST);
+        intent.putExtra("title", content.getTitle());
+        intent.putExtra("data", content.getData());
+        intent.putExtra("to", content.getTo());
+        intent.putExtra("message", content.getMessage());
+        activity.startActivityForResult(intent, REQUEST_CODE);
+    }
+}
