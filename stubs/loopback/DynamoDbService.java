@@ -26,6 +26,11 @@ public class DynamoDbService implements LoopbackServer.Service {
         mTables.put(table, new LinkedHashMap<String, JSONObject>());
     }
 
+    /** Puts an item in DynamoDB's JSON form ({"name":{"S":"value"}, ...}). */
+    public synchronized void putItem(String table, JSONObject item) throws Exception {
+        mTables.get(table).put(keyOf(table, item), item);
+    }
+
     /** An item in DynamoDB's JSON form ({"name":{"S":"value"}, ...}), or null. */
     public synchronized JSONObject getItem(String table, String hashKeyValue) {
         Map<String, JSONObject> items = mTables.get(table);

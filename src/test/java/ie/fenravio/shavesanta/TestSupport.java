@@ -3,6 +3,7 @@ package ie.fenravio.shavesanta;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
@@ -20,6 +21,7 @@ import java.util.function.BooleanSupplier;
 
 import org.cocos2dx.lib.GameActivity;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
@@ -48,27 +50,26 @@ public class TestSupport {
     private static final List<Call> CALLS = new ArrayList<Call>();
 
     public static MainActivity launch() {
+        ShadowLog.stream = System.out; // DEBUG
         CALLS.clear();
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(LINK));
         return Robolectric.buildActivity(MainActivity.class, intent).setup().get();
     }
 
-    /** Runs the main looper and waits, up to ten seconds, until the condition holds. */
+    public static Context context() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /**
+     * Runs the main looper and waits, up to ten seconds, until the condition holds. Robolectric's
+     * clock stands still, so the wait counts its own sleeps.
+     */
     public static void await(String what, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            if (System.currentTimeMillis() > end) {
+        for (int waited = 0; !condition.getAsBoolean(); waited += 20) {
+            if (waited > 10000) {
                 fail("Timed out waiting for " + what);
             }
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
+            sleep(20);
         }
     }
 
@@ -117,17 +118,21 @@ public class TestSupport {
         return false;
     }
 
-    /** Waits until nothing more is posted for a short while, for checks that a call does not come. */
+    /** Waits a while for work on other threads, for checks that a call does not come. */
     public static void settle() {
-        long end = System.currentTimeMillis() + 1500;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(50);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
+        for (int waited = 0; waited < 1500; waited += 50) {
+            sleep(50);
         }
+    }
+
+    private static void sleep(int millis) {
+        shadowOf(Looper.getMainLooper()).idle();
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     static void record(String name, Object... args) {
