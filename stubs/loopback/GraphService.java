@@ -13,11 +13,11 @@ import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
-import java.util.List;
+import java.util.LinkedHashSet;
 import java.util.Map;
+import java.util.Set;
 import java.util.zip.CRC32;
 import java.util.zip.DeflaterOutputStream;
 
@@ -25,7 +25,7 @@ public class GraphService implements LoopbackServer.Service {
 
     private final Map<String, String> mTokens = new HashMap<String, String>();
     private final Map<String, JSONObject> mUsers = new HashMap<String, JSONObject>();
-    private final Map<String, List<String>> mFriends = new HashMap<String, List<String>>();
+    private final Map<String, Set<String>> mFriends = new HashMap<String, Set<String>>();
     private final Map<String, JSONObject> mRequests = new LinkedHashMap<String, JSONObject>();
 
     /** Adds a user (a JSON object with at least "id") who signs in with the token. */
@@ -106,10 +106,10 @@ public class GraphService implements LoopbackServer.Service {
         LoopbackServer.send(exchange, 200, "application/json", response.toString());
     }
 
-    private List<String> friends(String userId) {
-        List<String> friends = mFriends.get(userId);
+    private Set<String> friends(String userId) {
+        Set<String> friends = mFriends.get(userId);
         if (friends == null) {
-            friends = new ArrayList<String>();
+            friends = new LinkedHashSet<String>();
             mFriends.put(userId, friends);
         }
         return friends;
