@@ -23,6 +23,7 @@ public class Branch {
     private static Branch sInstance;
     private static boolean sLogging = false;
 
+    private final Context mContext;
     private final SharedPreferences mLedger;
 
     public interface BranchReferralInitListener {
@@ -48,11 +49,13 @@ public class Branch {
     }
 
     private Branch(Context context) {
+        mContext = context;
         mLedger = context.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE);
     }
 
+    /** The instance for this application; a new application (a new process) gets a new one. */
     public static synchronized Branch getInstance(Context context) {
-        if (sInstance == null) {
+        if (sInstance == null || sInstance.mContext != context.getApplicationContext()) {
             sInstance = new Branch(context.getApplicationContext());
         }
         return sInstance;
