@@ -39,10 +39,12 @@ public class EventClient {
 
     public synchronized void addGlobalAttribute(String name, String value) {
         mGlobalAttributes.put(name, value);
+        Log.d(TAG, "Global attribute " + name + " = " + value);
     }
 
     public synchronized void addGlobalMetric(String name, Double value) {
         mGlobalMetrics.put(name, value);
+        Log.d(TAG, "Global metric " + name + " = " + value);
     }
 
     public synchronized void submitEvents() {
