@@ -7,7 +7,6 @@ package com.facebook.internal;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Bundle;
 
 import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
@@ -23,9 +22,9 @@ public class CallbackManagerImpl implements CallbackManager {
         void onActivityResult(int resultCode, Intent data);
     }
 
-    /** Makes a dialog's result from the extras its screen returned. */
+    /** Makes a dialog's result. */
     public interface ResultFactory<RESULT> {
-        RESULT create(Bundle data);
+        RESULT create();
     }
 
     private final Map<Integer, Callback> mCallbacks = new HashMap<Integer, Callback>();
@@ -52,7 +51,7 @@ public class CallbackManagerImpl implements CallbackManager {
                 || "cancel".equals(data.getStringExtra(EXTRA_COMPLETION_GESTURE));
     }
 
-    /** Registers a dialog's callback: a cancel, or a result made from the screen's extras. */
+    /** Registers a dialog's callback: a cancel, or a result. */
     public static <RESULT> void registerDialogCallback(CallbackManager callbackManager, int requestCode,
                                                        final FacebookCallback<RESULT> callback,
                                                        final ResultFactory<RESULT> resultFactory) {
@@ -62,8 +61,7 @@ public class CallbackManagerImpl implements CallbackManager {
                 if (isCancel(resultCode, data)) {
                     callback.onCancel();
                 } else {
-                    Bundle extras = data.getExtras();
-                    callback.onSuccess(resultFactory.create(extras == null ? new Bundle() : extras));
+                    callback.onSuccess(resultFactory.create());
                 }
             }
         });

@@ -3,7 +3,6 @@ package com.facebook.share.widget;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Bundle;
 
 import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
@@ -16,15 +15,6 @@ public class GameRequestDialog {
     public static final int REQUEST_CODE = 64208;
 
     public static final class Result {
-        private final Bundle mData;
-
-        Result(Bundle data) {
-            mData = data;
-        }
-
-        public String getRequestId() {
-            return mData.getString("request");
-        }
     }
 
     public GameRequestDialog(Activity activity) {
@@ -34,8 +24,8 @@ public class GameRequestDialog {
         CallbackManagerImpl.registerDialogCallback(callbackManager, REQUEST_CODE, callback,
                 new CallbackManagerImpl.ResultFactory<Result>() {
                     @Override
-                    public Result create(Bundle data) {
-                        return new Result(data);
+                    public Result create() {
+                        return new Result();
                     }
                 });
     }

@@ -2,7 +2,6 @@ package ie.fenravio.shavesanta;
 
 import static ie.fenravio.shavesanta.TestSupport.await;
 import static ie.fenravio.shavesanta.TestSupport.awaitCall;
-import static ie.fenravio.shavesanta.TestSupport.calls;
 import static ie.fenravio.shavesanta.TestSupport.clearCalls;
 import static ie.fenravio.shavesanta.TestSupport.launch;
 import static ie.fenravio.shavesanta.TestSupport.logged;

@@ -1,6 +1,5 @@
 package ie.velnozo.amazon;
 
-import static ie.fenravio.shavesanta.TestSupport.await;
 import static ie.fenravio.shavesanta.TestSupport.awaitCall;
 import static ie.fenravio.shavesanta.TestSupport.clearCalls;
 import static ie.fenravio.shavesanta.TestSupport.launch;
