@@ -5,6 +5,7 @@ import static ie.fenravio.shavesanta.TestSupport.awaitCall;
 import static ie.fenravio.shavesanta.TestSupport.call;
 import static ie.fenravio.shavesanta.TestSupport.calls;
 import static ie.fenravio.shavesanta.TestSupport.launch;
+import static ie.fenravio.shavesanta.TestSupport.logged;
 import static ie.fenravio.shavesanta.TestSupport.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -74,6 +75,21 @@ public class AmazonBackendTest {
         AmazonS3Impl.fetchConfigFile(BUCKET, "other.json", "yesterday");
 
         assertEquals("{}", awaitCall("onConfigRetreived").args[1]);
+    }
+
+    @Test
+    public void backendErrorsAreLoggedWithoutCallbacks() {
+        AmazonS3Impl.fetchConfigFile(BUCKET, "missing.json", "");
+        AmazonSNSImpl.sendPushNotification("arn:aws:sns:us-east-1:123456789012:endpoint/GCM/ShaveSanta/unknown", "hello");
+        DynamoContainer container = container("player-9", "level=1");
+        container.setTableName("NoSuchTable");
+        AmazonDBImpl.static_SaveObject(container);
+
+        await("the three errors", () -> logged("AmazonS3Impl", "instanceFetchConfigFile AmazonServiceException")
+                && logged("AmazonSNSImpl", "exception: NotFound")
+                && logged("AmazonDBImpl", "instanceSaveObject - exception: com.amazonaws.services.dynamodbv2.model.ResourceNotFoundException"));
+        assertNull(call("onConfigRetreived"));
+        assertNull(call("onDynamoObjectSaveComplete"));
     }
 
     @Test
