@@ -7,18 +7,14 @@ public class SessionClient {
 
     private static final String TAG = "MobileAnalytics";
 
-    private boolean mPaused = false;
-
     SessionClient() {
     }
 
-    public synchronized void pauseSession() {
-        mPaused = true;
+    public void pauseSession() {
         Log.d(TAG, "Session paused");
     }
 
-    public synchronized void resumeSession() {
-        mPaused = false;
+    public void resumeSession() {
         Log.d(TAG, "Session resumed");
     }
 }
