@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.facebook.CallbackManager;
-import com.facebook.FacebookCallback;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -20,11 +19,6 @@ public class CallbackManagerImpl implements CallbackManager {
 
     public interface Callback {
         void onActivityResult(int resultCode, Intent data);
-    }
-
-    /** Makes a dialog's result. */
-    public interface ResultFactory<RESULT> {
-        RESULT create();
     }
 
     private final Map<Integer, Callback> mCallbacks = new HashMap<Integer, Callback>();
@@ -49,21 +43,5 @@ public class CallbackManagerImpl implements CallbackManager {
     public static boolean isCancel(int resultCode, Intent data) {
         return resultCode == Activity.RESULT_CANCELED || data == null
                 || "cancel".equals(data.getStringExtra(EXTRA_COMPLETION_GESTURE));
-    }
-
-    /** Registers a dialog's callback: a cancel, or a result. */
-    public static <RESULT> void registerDialogCallback(CallbackManager callbackManager, int requestCode,
-                                                       final FacebookCallback<RESULT> callback,
-                                                       final ResultFactory<RESULT> resultFactory) {
-        ((CallbackManagerImpl) callbackManager).registerCallback(requestCode, new Callback() {
-            @Override
-            public void onActivityResult(int resultCode, Intent data) {
-                if (isCancel(resultCode, data)) {
-                    callback.onCancel();
-                } else {
-                    callback.onSuccess(resultFactory.create());
-                }
-            }
-        });
     }
 }

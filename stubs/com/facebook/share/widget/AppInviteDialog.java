@@ -4,12 +4,10 @@ package com.facebook.share.widget;
 import android.app.Activity;
 import android.content.Intent;
 
-import com.facebook.CallbackManager;
-import com.facebook.FacebookCallback;
-import com.facebook.internal.CallbackManagerImpl;
+import com.facebook.internal.FacebookDialogBase;
 import com.facebook.share.model.AppInviteContent;
 
-public class AppInviteDialog {
+public class AppInviteDialog extends FacebookDialogBase<AppInviteDialog.Result> {
 
     public static final String ACTION_APP_INVITE = "com.facebook.APP_INVITE";
     public static final int REQUEST_CODE = 64207;
@@ -18,20 +16,16 @@ public class AppInviteDialog {
     }
 
     public AppInviteDialog(Activity activity) {
+        super(REQUEST_CODE);
     }
 
     public static boolean canShow() {
         return true;
     }
 
-    public void registerCallback(CallbackManager callbackManager, FacebookCallback<Result> callback) {
-        CallbackManagerImpl.registerDialogCallback(callbackManager, REQUEST_CODE, callback,
-                new CallbackManagerImpl.ResultFactory<Result>() {
-                    @Override
-                    public Result create() {
-                        return new Result();
-                    }
-                });
+    @Override
+    protected Result createResult() {
+        return new Result();
     }
 
     public void show(Activity activity, AppInviteContent content) {

@@ -4,12 +4,10 @@ package com.facebook.share.widget;
 import android.app.Activity;
 import android.content.Intent;
 
-import com.facebook.CallbackManager;
-import com.facebook.FacebookCallback;
-import com.facebook.internal.CallbackManagerImpl;
+import com.facebook.internal.FacebookDialogBase;
 import com.facebook.share.model.GameRequestContent;
 
-public class GameRequestDialog {
+public class GameRequestDialog extends FacebookDialogBase<GameRequestDialog.Result> {
 
     public static final String ACTION_GAME_REQUEST = "com.facebook.GAME_REQUEST";
     public static final int REQUEST_CODE = 64208;
@@ -18,16 +16,12 @@ public class GameRequestDialog {
     }
 
     public GameRequestDialog(Activity activity) {
+        super(REQUEST_CODE);
     }
 
-    public void registerCallback(CallbackManager callbackManager, FacebookCallback<Result> callback) {
-        CallbackManagerImpl.registerDialogCallback(callbackManager, REQUEST_CODE, callback,
-                new CallbackManagerImpl.ResultFactory<Result>() {
-                    @Override
-                    public Result create() {
-                        return new Result();
-                    }
-                });
+    @Override
+    protected Result createResult() {
+        return new Result();
     }
 
     public void show(Activity activity, GameRequestContent content) {

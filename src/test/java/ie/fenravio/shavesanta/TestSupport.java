@@ -50,7 +50,7 @@ public class TestSupport {
     private static final List<Call> CALLS = new ArrayList<Call>();
 
     public static MainActivity launch() {
-        CALLS.clear();
+        clearCalls();
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(LINK));
         return Robolectric.buildActivity(MainActivity.class, intent).setup().get();
     }
