@@ -1,8 +1,9 @@
 /*
  * Stand-in for the GameAnalytics SDK (an analytics service, served only as an AAR): keeps the
  * configured currencies, item types and build; once initialised it records each event with its
- * fields and logs it. Events before initialising, and business or resource events whose currency
- * or item type was not configured, are refused with a log line.
+ * fields and logs it. Events before initialising, business events whose currency is not an ISO 4217
+ * code (three capital letters), and resource events whose currency or item type was not configured,
+ * are refused with a log line.
  */
 package com.gameanalytics.sdk;
 
@@ -47,8 +48,11 @@ public class GameAnalytics {
     }
 
     public static void addBusinessEventWithCurrency(String currency, int amount, String itemType, String itemId, String cartType) {
-        recordIfConfigured("business", currency, itemType,
-                "currency:" + currency + ", amount:" + amount + ", itemType:" + itemType + ", itemId:" + itemId + ", cartType:" + cartType);
+        if (currency == null || !currency.matches("[A-Z]{3}")) {
+            Log.w(TAG, "Refused business event: currency is not an ISO 4217 code: " + currency);
+            return;
+        }
+        record("business", "currency:" + currency + ", amount:" + amount + ", itemType:" + itemType + ", itemId:" + itemId + ", cartType:" + cartType);
     }
 
     public static void addDesignEventWithEventId(String eventId) {

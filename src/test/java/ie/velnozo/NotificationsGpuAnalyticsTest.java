@@ -5,6 +5,7 @@ import static ie.fenravio.shavesanta.TestSupport.context;
 import static ie.fenravio.shavesanta.TestSupport.launch;
 import static ie.fenravio.shavesanta.TestSupport.logged;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -116,9 +117,10 @@ public class NotificationsGpuAnalyticsTest {
     @Test
     public void gameAnalyticsRecordsEachEventWithItsFields() {
         BBGameAnalyticsImpl.initialiseWithCurrencyAndItemTypes("game-key", "secret", "1.0",
-                new String[] {"coins", "USD"}, new String[] {"hats"});
+                new String[] {"coins"}, new String[] {"hats"});
 
         BBGameAnalyticsImpl.logBusinessEvent("USD", 99, "hats", "red_hat", "shop");
+        BBGameAnalyticsImpl.logBusinessEvent("coins", 5, "hats", "blue_hat", "shop");
         BBGameAnalyticsImpl.logEvent("shaved:beard");
         BBGameAnalyticsImpl.logProgressionEventStart("world1", "level1", "stage1");
         BBGameAnalyticsImpl.logProgressionEventComplete("world1", "level1", "stage1", 300);
@@ -128,6 +130,8 @@ public class NotificationsGpuAnalyticsTest {
         BBGameAnalyticsImpl.addResourceEventWithFlowTypeSink("gold", 20f, "hats", "red_hat");
 
         assertTrue(logged("GameAnalytics", "business {currency:USD, amount:99, itemType:hats, itemId:red_hat, cartType:shop}"));
+        assertTrue(logged("GameAnalytics", "Refused business event: currency is not an ISO 4217 code: coins"));
+        assertFalse(logged("GameAnalytics", "itemId:blue_hat"));
         assertTrue(logged("GameAnalytics", "design {eventId:shaved:beard}"));
         assertTrue(logged("GameAnalytics", "progression {status:Start, progression:world1:level1:stage1}"));
         assertTrue(logged("GameAnalytics", "progression {status:Complete, progression:world1:level1:stage1, score:300}"));
