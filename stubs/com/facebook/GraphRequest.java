@@ -14,10 +14,10 @@ import android.os.Looper;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 
 public class GraphRequest {
 
@@ -123,13 +123,8 @@ public class GraphRequest {
             connection.setRequestMethod(mHttpMethod);
             int status = connection.getResponseCode();
             InputStream body = status >= 400 ? connection.getErrorStream() : connection.getInputStream();
-            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            for (int n; (n = body.read(buffer)) != -1; ) {
-                bytes.write(buffer, 0, n);
-            }
+            JSONObject json = new JSONObject(new String(body.readAllBytes(), StandardCharsets.UTF_8));
             body.close();
-            JSONObject json = new JSONObject(bytes.toString("UTF-8"));
             if (json.has("error")) {
                 return new GraphResponse(this, null, new FacebookRequestError(status, json.getJSONObject("error")));
             }

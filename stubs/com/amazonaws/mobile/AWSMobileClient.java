@@ -35,10 +35,6 @@ public class AWSMobileClient {
         sRegionId = regionId;
     }
 
-    public static String getRegionId() {
-        return sRegionId;
-    }
-
     /**
      * Throws when no client can be made, so that callers waiting for a default client stop.
      */

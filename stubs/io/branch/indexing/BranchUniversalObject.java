@@ -25,7 +25,6 @@ public class BranchUniversalObject {
     private String mCanonicalIdentifier;
     private String mTitle;
     private String mDescription;
-    private String mImageUrl;
     private final Map<String, String> mMetadata = new TreeMap<String, String>();
 
     public BranchUniversalObject setCanonicalIdentifier(String canonicalIdentifier) {
@@ -43,8 +42,8 @@ public class BranchUniversalObject {
         return this;
     }
 
+    /** The stand-in's links carry no preview, so the image is not kept. */
     public BranchUniversalObject setContentImageUrl(String imageUrl) {
-        mImageUrl = imageUrl;
         return this;
     }
 

@@ -5,15 +5,10 @@ import android.content.Context;
 
 import io.branch.referral.SharingHelper;
 
-import java.util.ArrayList;
-import java.util.List;
-
 public class ShareSheetStyle {
 
     private final String mMessageTitle;
     private final String mMessageBody;
-    private final List<SharingHelper.SHARE_WITH> mPreferredOptions = new ArrayList<SharingHelper.SHARE_WITH>();
-    private boolean mFullWidth;
     private String mSharingTitle;
 
     public ShareSheetStyle(Context context, String messageTitle, String messageBody) {
@@ -21,13 +16,12 @@ public class ShareSheetStyle {
         mMessageBody = messageBody;
     }
 
+    /** The stand-in's chooser lists every app that takes the text, so options and width change nothing. */
     public ShareSheetStyle addPreferredSharingOption(SharingHelper.SHARE_WITH option) {
-        mPreferredOptions.add(option);
         return this;
     }
 
     public ShareSheetStyle setAsFullWidthStyle(boolean fullWidth) {
-        mFullWidth = fullWidth;
         return this;
     }
 

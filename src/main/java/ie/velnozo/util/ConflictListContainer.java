@@ -23,9 +23,4 @@ public class ConflictListContainer {
     {
         return mConflicts.toArray(new ConflictPayload[mConflicts.size()]);
     }
-
-    public int getConflictsSize()
-    {
-        return mConflicts.size();
-    }
 }

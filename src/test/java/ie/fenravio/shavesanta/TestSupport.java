@@ -79,14 +79,8 @@ public class TestSupport {
     }
 
     public static Call call(String name) {
-        synchronized (CALLS) {
-            for (Call call : CALLS) {
-                if (call.name.equals(name)) {
-                    return call;
-                }
-            }
-        }
-        return null;
+        List<Call> found = calls(name);
+        return found.isEmpty() ? null : found.get(0);
     }
 
     public static List<Call> calls(String name) {

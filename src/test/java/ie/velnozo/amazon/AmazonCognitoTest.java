@@ -2,6 +2,7 @@ package ie.velnozo.amazon;
 
 import static ie.fenravio.shavesanta.TestSupport.awaitCall;
 import static ie.fenravio.shavesanta.TestSupport.clearCalls;
+import static ie.fenravio.shavesanta.TestSupport.context;
 import static ie.fenravio.shavesanta.TestSupport.launch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
@@ -84,8 +85,7 @@ public class AmazonCognitoTest {
 
     @Test
     public void syncWithoutANetworkFails() {
-        ConnectivityManager connectivity = (ConnectivityManager) ie.fenravio.shavesanta.TestSupport.context()
-                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        ConnectivityManager connectivity = (ConnectivityManager) context().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(null);
 
         AmazonCognitoImpl.static_syncSaveFileRemotely();
