@@ -180,7 +180,7 @@ public class MainActivity extends GameActivity {
 
     // advance the loading bar by one step every 1.5 seconds until it is full
     public void fakeProgressUpdate() {
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
 
         // Runs at once, then every 1500 ms, on the Timer's own thread.
         timer.schedule(new TimerTask() {
@@ -189,7 +189,7 @@ public class MainActivity extends GameActivity {
                 int currentProgress = mLoadingBar.getProgress();
                 if (currentProgress >= mLoadingBar.getMax())
                 {
-                    cancel();
+                    timer.cancel();
                 }
                 mLoadingBar.incrementProgressBy(1);
             }

@@ -45,6 +45,7 @@ public class GameActivity extends Cocos2dxActivity {
 	private ComponentName mRemoteControlResponder;
 	private boolean mIsExternalAppPlayingMusic = false;
 	private AudioManager mAudioManager;
+	private BroadcastReceiver mReachabilityReceiver;
 
 	//Static communication from JNI to GameActivity (via sharedInstance())
 	public static GameActivity sharedInstance() { return sInstance; }
@@ -84,6 +85,9 @@ public class GameActivity extends Cocos2dxActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		unregisterReceiver(mReachabilityReceiver);
+		mAudioManager.unregisterMediaButtonEventReceiver(mRemoteControlResponder);
+		mAudioManager.abandonAudioFocus(afChangeListener);
 	}
 
 	@Override
@@ -111,7 +115,7 @@ public class GameActivity extends Cocos2dxActivity {
 	//Request audio focus so the application can play music.
 	public void requestAudioFocus()
 	{
-	    // The same component name is used to register here and to unregister on AUDIOFOCUS_LOSS.
+	    // The same component name is used to register here and to unregister on AUDIOFOCUS_LOSS and at destroy.
 	    mRemoteControlResponder = new ComponentName(getPackageName(), RemoteControlReceiver.class.getName());
 	    int result = mAudioManager.requestAudioFocus(afChangeListener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);		
 		Log.d("GameActivity", "requestAudioFocus result: " + result);
@@ -131,7 +135,7 @@ public class GameActivity extends Cocos2dxActivity {
 	//Register for Network Connectivity callbacks
 	private void setupReachability()
 	{
-		BroadcastReceiver reachabilityReceiver = new BroadcastReceiver()
+		mReachabilityReceiver = new BroadcastReceiver()
 		{
 			public void onReceive(Context context, Intent intent)
 			{
@@ -162,7 +166,7 @@ public class GameActivity extends Cocos2dxActivity {
 			}
 		};
 		IntentFilter intentFilter = new IntentFilter(android.net.ConnectivityManager.CONNECTIVITY_ACTION);
-		registerReceiver(reachabilityReceiver, intentFilter);
+		registerReceiver(mReachabilityReceiver, intentFilter);
 	}
 	
 	//Unused example of catching and inspecting audio broadcasts
@@ -239,7 +243,7 @@ public class GameActivity extends Cocos2dxActivity {
 	};
 	
 	//Media remote button broadcast receiver
-	public class RemoteControlReceiver extends BroadcastReceiver 
+	public static class RemoteControlReceiver extends BroadcastReceiver 
 	{
 		@Override
 		public void onReceive(Context context, Intent intent) 
@@ -373,9 +377,9 @@ public class GameActivity extends Cocos2dxActivity {
 	public static String static_getDeviceLocale()
 	{
 		TelephonyManager tm = (TelephonyManager) sharedInstance().getSystemService( Context.TELEPHONY_SERVICE );
-		// The SIM country is used when the telephony service exists. Otherwise the default
-		// locale's country is used.
-		return (tm != null) ? tm.getSimCountryIso() : Locale.getDefault().getCountry();
+		// The SIM country is used when there is one. Otherwise the default locale's country is used.
+		String simCountry = (tm != null) ? tm.getSimCountryIso() : null;
+		return (simCountry != null && simCountry.length() > 0) ? simCountry : Locale.getDefault().getCountry();
 	}
 	
 	public static String static_getDeviceLanguage()
@@ -418,6 +422,7 @@ public class GameActivity extends Cocos2dxActivity {
 							Log.i (TAG, "reachabilityWithHostName - failure (Timeout or host not found)");
 							onConnectionStateChanged(REACHABILITY_NOT_REACHABLE);
 						}
+						urlc.disconnect();
 					} 
 					catch (MalformedURLException e1) 
 					{

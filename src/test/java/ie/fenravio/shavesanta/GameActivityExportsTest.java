@@ -12,6 +12,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -22,12 +23,14 @@ import android.os.Build;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.util.DisplayMetrics;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.AbsoluteLayout;
 
 import com.sun.net.httpserver.HttpServer;
 import com.wang.avi.AVLoadingIndicatorView;
 
+import java.lang.reflect.Modifier;
 import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.Locale;
@@ -136,6 +139,16 @@ public class GameActivityExportsTest {
 
         request.listener.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
         assertFalse(GameActivity.static_isOtherAudioPlaying());
+
+        // The media button receiver that requestAudioFocus registers is made by the system, with
+        // no activity to hold it.
+        assertTrue(Modifier.isStatic(GameActivity.RemoteControlReceiver.class.getModifiers()));
+        Intent button = new Intent(Intent.ACTION_MEDIA_BUTTON)
+                .setComponent(new ComponentName(mActivity.getPackageName(), GameActivity.RemoteControlReceiver.class.getName()))
+                .putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_PLAY));
+        mActivity.sendBroadcast(button);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(logged("AudioManagerTest ", "KEYCODE_MEDIA_PLAY"));
     }
 
     @Test
