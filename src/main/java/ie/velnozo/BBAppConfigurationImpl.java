@@ -48,9 +48,8 @@ public class BBAppConfigurationImpl {
 
         // If countryCode is still an empty string fall back to using the Locale to get it.
         if (countryCode.length() == 0) {
-            // The locale fallback gives a three-letter code, so callers can receive either length,
-            // e.g. "IE" from the SIM but "IRL" from the locale.
-            countryCode = Locale.getDefault().getISO3Country();
+            // The locale's two-letter code, the same form the SIM gives.
+            countryCode = Locale.getDefault().getCountry();
         }
 
         Log.i(TAG, "countryCode = " + countryCode);
@@ -129,8 +128,10 @@ public class BBAppConfigurationImpl {
                 sBranchUniversalObj.generateShortUrl(Cocos2dxHelper.getContext(), linkProperties, new Branch.BranchLinkCreateListener() {
                     @Override
                     public void onLinkCreate(String url, BranchError error) {
-                        // The error is not checked, so whatever url the callback gives is stored
-                        // and forwarded.
+                        // A failed link is neither stored nor forwarded.
+                        if (error != null) {
+                            return;
+                        }
                         sBranchLink = url;
 
                         // Posted to the GL thread so the native callback runs alongside the engine
@@ -173,12 +174,16 @@ public class BBAppConfigurationImpl {
                     public void onStateChanged(boolean changed, BranchError error) {
                         Log.d(TAG, "instanceCheckRewardCredits - onStateChanged");
                         if (error == null) {
-                            int credits = Branch.getInstance().getCredits();
+                            final int credits = Branch.getInstance().getCredits();
                             Log.d(TAG, "instanceCheckRewardCredits - Credits = " + credits);
 
-                            // Called directly from the listener, unlike onLinkCreated, which is
-                            // posted to the GL thread.
-                            onCreditsReceived(credits);
+                            // Posted to the GL thread, as onLinkCreated is.
+                            Cocos2dxHelper.runOnGLThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    onCreditsReceived(credits);
+                                }
+                            });
 
                         }
                     }

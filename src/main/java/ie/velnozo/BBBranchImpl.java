@@ -126,8 +126,8 @@ public class BBBranchImpl {
     }
 
     /**
-     * The link arrives asynchronously and any error is ignored. mBranchLink keeps its previous
-     * value until the callback fires.
+     * The link arrives asynchronously. mBranchLink keeps its previous value until the callback
+     * fires, and a failed link leaves it null.
      */
     private void instanceCreateBranchLink() {
         final LinkProperties linkProperties = new LinkProperties();
@@ -137,7 +137,7 @@ public class BBBranchImpl {
         mBranchUniversalObj.generateShortUrl(mActivity, linkProperties, new Branch.BranchLinkCreateListener() {
             @Override
             public void onLinkCreate(String url, BranchError error) {
-                mBranchLink = url;
+                mBranchLink = error == null ? url : null;
             }
         });
     }

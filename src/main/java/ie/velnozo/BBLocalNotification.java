@@ -36,6 +36,9 @@ public class BBLocalNotification
 
 	    SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
 	    SharedPreferences.Editor editor = prefs.edit();
+	    // Carries on after the latest stored code, so alarms set before a process restart are
+	    // neither replaced nor dropped from the range below.
+	    sRequestCode = Math.max(sRequestCode, prefs.getInt(MAX_NOTIFICATION_REQUEST_CODE, sInitialRequestCode - 1) + 1);
 	    // Stores the code about to be used, so cancelNotifications knows how far its inclusive
 	    // loop must go.
 	    editor.putInt(MAX_NOTIFICATION_REQUEST_CODE, sRequestCode);
@@ -92,9 +95,10 @@ public class BBLocalNotification
             alarmManager.cancel(broadcast);
         }
 
-        // Reset so the next registration starts from 1000000 again.
+        // Reset so the next registration starts from 1000000 again. The stored code is the one
+        // before it, as no alarm is left.
         sRequestCode = sInitialRequestCode;
-        editor.putInt(MAX_NOTIFICATION_REQUEST_CODE, sRequestCode);
+        editor.putInt(MAX_NOTIFICATION_REQUEST_CODE, sRequestCode - 1);
         editor.commit();
     }
 }

@@ -18,8 +18,8 @@ public class BBLocalNotificationReceiver extends BroadcastReceiver
 	protected static final String TAG = BBLocalNotificationReceiver.class.getSimpleName();
 	
 	/**
-	 * Activity opened from the notification. Must be set before any alarm fires; as a static it
-	 * does not survive a process restart.
+	 * Activity opened from the notification. As a static it does not survive a process restart,
+	 * so an alarm that fires after one opens the app's launcher activity instead.
 	 */
 	public static Class sClass;
 	
@@ -29,7 +29,8 @@ public class BBLocalNotificationReceiver extends BroadcastReceiver
 		Log.i(TAG, "BBLocalNotificationReceiver::onReceive");
 		NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
-        Intent newIntent = new Intent(context, sClass);
+        Intent newIntent = sClass != null ? new Intent(context, sClass)
+                : context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         // NEW_TASK is required to start an activity from a receiver context. CLEAR_TOP reuses an
         // existing instance of that activity.
         newIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP|Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -45,11 +46,14 @@ public class BBLocalNotificationReceiver extends BroadcastReceiver
         // Request code 0 for every notification, so all of them share one content PendingIntent.
         PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, newIntent, 20);
 		
+	    // Without the game's activity (the process was restarted for this alarm) the app's own icon
+	    // is used and there is no wearable background.
+	    GameActivity activity = GameActivity.sharedInstance();
 	    NotificationCompat.WearableExtender extend = new NotificationCompat.WearableExtender()
-	    .setBackground(BitmapFactory.decodeResource(context.getResources(), GameActivity.sharedInstance().getWearableBackgroundResource()));
+	    .setBackground(activity == null ? null : BitmapFactory.decodeResource(context.getResources(), activity.getWearableBackgroundResource()));
 		
 	    Notification notification = new NotificationCompat.Builder(context)
-	            .setSmallIcon(GameActivity.sharedInstance().getNotificationResource())
+	            .setSmallIcon(activity == null ? context.getApplicationInfo().icon : activity.getNotificationResource())
 	            .setContentTitle(title)
 	            .setContentText(message)
 	            .setContentIntent(pendingIntent)

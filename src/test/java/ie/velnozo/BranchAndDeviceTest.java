@@ -50,7 +50,7 @@ public class BranchAndDeviceTest {
         assertEquals("IE", BBAppConfigurationImpl.getCountry());
 
         shadowOf(telephony).setSimCountryIso("");
-        assertEquals(Locale.getDefault().getISO3Country().toUpperCase(), BBAppConfigurationImpl.getCountry());
+        assertEquals(Locale.getDefault().getCountry().toUpperCase(), BBAppConfigurationImpl.getCountry());
     }
 
     @Test
@@ -88,7 +88,9 @@ public class BranchAndDeviceTest {
     public void checkReferralCreditsReportsTheLedgersCredits() {
         assertEquals(1, BBAppConfigurationImpl.checkReferralCredits());
 
-        assertEquals(5, awaitCall("onCreditsReceived").args[0]);
+        TestSupport.Call call = awaitCall("onCreditsReceived");
+        assertEquals(5, call.args[0]);
+        assertEquals("GL", call.args[1]);
     }
 
     @Test

@@ -24,6 +24,8 @@ import ie.velnozo.BBGPUPerformanceCategorisation.PerformanceConfig;
 import ie.velnozo.amazon.AWSMobileAnalyticsContainer;
 import ie.velnozo.amazon.AWSMobileAnalyticsImpl;
 
+import org.cocos2dx.lib.GameActivity;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -75,6 +77,32 @@ public class NotificationsGpuAnalyticsTest {
         assertEquals(Notification.FLAG_AUTO_CANCEL, notification.flags & Notification.FLAG_AUTO_CANCEL);
         assertEquals(new ComponentName(context(), MainActivity.class),
                 shadowOf(notification.contentIntent).getSavedIntent().getComponent());
+
+        // After a process restart neither the activity class nor the activity is set.
+        BBLocalNotificationReceiver.sClass = null;
+        ReflectionHelpers.setStaticField(GameActivity.class, "sInstance", null);
+        BBLocalNotification.registerNotification("Still here", "Santa", 60f);
+        mAlarms.getNextScheduledAlarm().operation.send();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        notification = shadowOf(mNotifications).getNotification(1000001);
+        assertEquals("Still here", notification.extras.getString(Notification.EXTRA_TEXT));
+        assertEquals(R.drawable.icon, notification.getSmallIcon().getResId());
+        assertEquals(new ComponentName(context(), MainActivity.class),
+                shadowOf(notification.contentIntent).getSavedIntent().getComponent());
+    }
+
+    @Test
+    public void codesCarryOnAfterAProcessRestart() {
+        BBLocalNotification.registerNotification("One", "A", 60f);
+        BBLocalNotification.registerNotification("Two", "B", 60f);
+        ReflectionHelpers.setStaticField(BBLocalNotification.class, "sRequestCode", 1000000);
+
+        BBLocalNotification.registerNotification("Three", "C", 60f);
+
+        assertEquals(3, mAlarms.getScheduledAlarms().size());
+        BBLocalNotification.cancelNotifications();
+        assertNull(mAlarms.getNextScheduledAlarm());
     }
 
     @Test
