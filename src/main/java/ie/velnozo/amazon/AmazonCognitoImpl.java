@@ -602,7 +602,7 @@ public class AmazonCognitoImpl
             {
                 instance_setSyncingEnabled(false);
 
-                // If no dataset can be opened, the exception is caught and syncing stays disabled.
+                // If no dataset can be opened, the exception is caught below and the sync fails.
                 Dataset dataSet = getDefaultDataset();
 
 
@@ -617,6 +617,8 @@ public class AmazonCognitoImpl
         catch (Exception e)
         {
             Log.d(TAG, "instance_synchronizeDataset, exception - " + e.toString());
+            instance_setSyncingEnabled(true);
+            onSaveFileSyncFailed();
         }
     }
 

@@ -130,7 +130,7 @@ public class AmazonDBHelper {
                 Log.e(LOG_TAG, "Failed to retrieve items." + ase.toString());
             } catch (Exception e)
             {
-                Log.e(LOG_TAG, e.getMessage());
+                Log.e(LOG_TAG, String.valueOf(e.getMessage()));
             }
             // Reached only after an exception, so the caller sees null rather than a partial list.
             return null;

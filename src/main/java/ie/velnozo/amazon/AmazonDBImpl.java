@@ -196,6 +196,11 @@ public class AmazonDBImpl
 
                         Map<String, List<Object> > items = mHelper.getDynamoDBMapper().batchLoad(itemsToGet, new DynamoDBMapperConfig(new DynamoDBMapperConfig.TableNameOverride(container.getTableName())));
                         List<Object> listItems = items.get(container.getTableName());
+                        // batchLoad gives no entry for the table when no key was asked for.
+                        if (listItems == null)
+                        {
+                            listItems = new ArrayList<Object>();
+                        }
 
 //                      Patch out any missing entries
                         for (String batchKey : container.getBatchKeys())

@@ -2,6 +2,7 @@ package ie.velnozo.amazon;
 
 import android.util.Log;
 
+import com.amazonaws.AmazonClientException;
 import com.amazonaws.AmazonServiceException;
 import com.amazonaws.services.s3.model.GetObjectRequest;
 import com.amazonaws.services.s3.model.S3Object;
@@ -105,6 +106,10 @@ public class AmazonS3Impl {
                 } catch (AmazonServiceException ex)
                 {
                     Log.e(TAG, "instanceFetchConfigFile AmazonServiceException: " + ex.getMessage());
+                } catch (AmazonClientException ex)
+                {
+                    // No network, or the connection failed, before the service could answer.
+                    Log.e(TAG, "instanceFetchConfigFile AmazonClientException: " + ex.getMessage());
                 }
             }
         }).start();

@@ -2,6 +2,7 @@ package ie.velnozo.amazon;
 
 import android.util.Log;
 
+import com.amazonaws.AmazonClientException;
 import com.amazonaws.AmazonServiceException;
 import com.amazonaws.services.sns.model.CreatePlatformEndpointRequest;
 import com.amazonaws.services.sns.model.CreatePlatformEndpointResult;
@@ -48,8 +49,8 @@ public class AmazonSNSImpl
                     try
                     {
                         final CreatePlatformEndpointResult result = mHelper.getSNS().createPlatformEndpoint(platformEndpointRequest);
-                        // A service error is only logged, so onRegistrationComplete never fires
-                        // for a failed registration.
+                        // A service or network error is only logged, so onRegistrationComplete
+                        // never fires for a failed registration.
                         if (result != null)
                         {
                             Cocos2dxHelper.runOnGLThread(new Runnable() {
@@ -59,7 +60,7 @@ public class AmazonSNSImpl
                             });
                         }
                     }
-                    catch (AmazonServiceException ex)
+                    catch (AmazonClientException ex)
                     {
                         Log.e(TAG, "exception: " + ex.getMessage());
                     }
@@ -81,7 +82,7 @@ public class AmazonSNSImpl
             .withTargetArn(endpoint)
             .withMessage(message);
 
-        // Only AmazonServiceException is caught here. Any other exception escapes run and ends
+        // Service and network errors are caught here. Any other exception escapes run and ends
         // this thread.
         new Thread(new Runnable()
         {
@@ -99,7 +100,7 @@ public class AmazonSNSImpl
                         });
                     }
                 }
-                catch (AmazonServiceException ex)
+                catch (AmazonClientException ex)
                 {
                     Log.e(TAG, "exception: " + ex.getMessage());
                 }

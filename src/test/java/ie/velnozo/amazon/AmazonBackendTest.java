@@ -4,6 +4,7 @@ import static ie.fenravio.shavesanta.TestSupport.await;
 import static ie.fenravio.shavesanta.TestSupport.awaitCall;
 import static ie.fenravio.shavesanta.TestSupport.call;
 import static ie.fenravio.shavesanta.TestSupport.calls;
+import static ie.fenravio.shavesanta.TestSupport.clearCalls;
 import static ie.fenravio.shavesanta.TestSupport.launch;
 import static ie.fenravio.shavesanta.TestSupport.logged;
 import static ie.fenravio.shavesanta.TestSupport.settle;
@@ -16,6 +17,12 @@ import com.amazonaws.services.dynamodbv2.model.KeysAndAttributes;
 
 import ie.fenravio.shavesanta.TestSupport;
 
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
@@ -29,6 +36,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class AmazonBackendTest {
@@ -93,6 +101,33 @@ public class AmazonBackendTest {
     }
 
     @Test
+    public void withoutANetworkS3AndSnsLogTheFailure() {
+        ProxySelector network = ProxySelector.getDefault();
+        // Every connection goes to a closed local port, as when the device has no network.
+        ProxySelector.setDefault(new ProxySelector() {
+            @Override
+            public List<Proxy> select(URI uri) {
+                return Collections.singletonList(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", 1)));
+            }
+
+            @Override
+            public void connectFailed(URI uri, SocketAddress address, IOException e) {
+            }
+        });
+        try {
+            AmazonS3Impl.fetchConfigFile(BUCKET, "config.json", "");
+            AmazonSNSImpl.initSNSWithToken("device-token", "arn:aws:sns:us-east-1:123456789012:app/GCM/ShaveSanta");
+            AmazonSNSImpl.sendPushNotification("arn:aws:sns:us-east-1:123456789012:endpoint/GCM/ShaveSanta/1", "hello");
+
+            await("the three failures", () -> logged("AmazonS3Impl", "instanceFetchConfigFile AmazonClientException")
+                    && ShadowLog.getLogsForTag("AmazonSNSImpl").stream()
+                            .filter(item -> item.msg.startsWith("exception: Unable to execute HTTP request")).count() == 2);
+        } finally {
+            ProxySelector.setDefault(network);
+        }
+    }
+
+    @Test
     public void snsRegistersTheDeviceAndPublishesToIt() {
         String application = "arn:aws:sns:us-east-1:123456789012:app/GCM/ShaveSanta";
         AmazonSNSImpl.initSNSWithToken("device-token", application);
@@ -151,6 +186,10 @@ public class AmazonBackendTest {
         assertEquals("level=9", items[0].getSaveData());
         assertEquals("nobody", items[1].getFacebookId());
         assertNull(items[1].getSaveData());
+
+        clearCalls();
+        AmazonDBImpl.static_BatchRead(container(null, null));
+        assertEquals(0, ((DynamoSaveData[]) awaitCall("onDynamoBatchObjectReadComplete").args[1]).length);
     }
 
     @Test
