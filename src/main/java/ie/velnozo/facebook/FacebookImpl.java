@@ -1,6 +1,5 @@
 package ie.velnozo.facebook;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -218,7 +217,7 @@ public class FacebookImpl {
 					@Override
 					public void onError(FacebookException e) {
 						Log.d(TAG, "onError");
-						onLoggedIn();
+						handleError(e.toString());
 					}
 				});
 		
@@ -280,11 +279,9 @@ public class FacebookImpl {
 	}
 
 	private void instanceHandleOnActivityResult(int requestCode, int resultCode, Intent data) {
-		// Only RESULT_OK results reach the CallbackManager. Other result codes stop here and never
-		// reach the login or dialog callbacks.
-		if (resultCode == Activity.RESULT_OK){
-			mCallbackManager.onActivityResult(requestCode, resultCode, data);
-		}
+		// Every result reaches the CallbackManager, so a cancelled login or dialog reaches its
+		// callbacks too.
+		mCallbackManager.onActivityResult(requestCode, resultCode, data);
 	}
 		
 	private void instanceOpenSession() {
@@ -330,11 +327,16 @@ public class FacebookImpl {
 		Log.d(TAG, "instanceQueryOutstandingRequests.");
 		AccessToken accessToken = AccessToken.getCurrentAccessToken();
 		if (accessToken != null) {
-		// Sends the "data" array of me/apprequests to native code as a JSON string. A response
-		// without a body or without "data" throws into the catch, and nothing is sent.
+		// Sends the "data" array of me/apprequests to native code as a JSON string. An error
+		// answer reaches native code as an error. A response without "data" throws into the catch,
+		// and nothing is sent.
 		final GraphRequest request = GraphRequest.newGraphPathRequest(accessToken, "me/apprequests", new GraphRequest.Callback() {
 			@Override
 			public void onCompleted(GraphResponse response) {
+				if (response.getError() != null) {
+					FacebookImpl.handleError(response.getError().toString());
+					return;
+				}
 				try {
 					  GraphRequest gr = response.getRequest();
 					  JSONObject jObj = response.getJSONObject();
@@ -458,13 +460,12 @@ public class FacebookImpl {
 
 						JSONObject responseObject = response.getJSONObject();
 						try {
-							// getString throws if a field is absent, for example when no email was
-							// granted, and then nothing reaches native code. After the three
-							// removals, responseObject holds only the extra fields, which are sent
-							// on as JSON.
+							// The email is empty when it was not granted or the user has none.
+							// After the three removals, responseObject holds only the extra
+							// fields, which are sent on as JSON.
 							String name  = responseObject.getString("name");
 							String id    = responseObject.getString("id");
-							String email = responseObject.getString("email");
+							String email = responseObject.optString("email");
 							responseObject.remove("name");
 							responseObject.remove("id");
 							responseObject.remove("email");
@@ -546,12 +547,13 @@ public class FacebookImpl {
 			    	while (iter.hasNext()){
 			    		String facebookId = iter.next();
 					      // Query and extract thumbnail
+					      HttpURLConnection con = null;
 					      try {
 					    	  // The size fills both width and height, so id "123" with size 50
 					    	  // requests .../123/picture?width=50&height=50.
 					    	  URL url = new URL(String.format(kFacebookThumbnailURLFormatString, facebookId, size, size));
 					    	  Log.d(TAG, "url: " + url);
-					    	  HttpURLConnection con = (HttpURLConnection) url.openConnection();
+					    	  con = (HttpURLConnection) url.openConnection();
 					    	  con.setDoInput(true);
 					    	  con.connect();
 					    	  int responseCode = con.getResponseCode();
@@ -580,6 +582,11 @@ public class FacebookImpl {
 					    	  }
 					      } catch(Exception e){
 					    	  Log.e("Exception", e.toString());
+					      } finally {
+					    	  // Also closes the input stream when an exception skipped its close.
+					    	  if (con != null) {
+					    		  con.disconnect();
+					    	  }
 					      }
 			    	}
 			    }

@@ -76,6 +76,21 @@ public class FacebookTest {
 
         awaitCall("nativeOnLoggedOut");
         assertNull(call("nativeOnLoggedIn"));
+
+        clearCalls();
+        FacebookImpl.onClickLogin();
+        deliver(Activity.RESULT_CANCELED, null);
+        awaitCall("nativeOnLoggedOut");
+    }
+
+    @Test
+    public void aFailedLoginReportsTheError() {
+        FacebookImpl.onClickLogin();
+
+        deliver(new Intent());
+
+        assertTrue(((String) awaitCall("nativeHandleError").args[0]).contains("no user id or token"));
+        assertNull(call("nativeOnLoggedIn"));
     }
 
     @Test
@@ -114,13 +129,12 @@ public class FacebookTest {
     }
 
     @Test
-    public void getOwnIdWithoutAnEmailReportsNothing() {
+    public void getOwnIdWithoutAnEmailReportsTheIdAndName() {
         logIn("101", "token-101");
 
         FacebookImpl.getOwnId(new String[0]);
 
-        settle();
-        assertNull(call("nativeOnOwnIdReceived"));
+        assertArrayEquals(new Object[] {"101", "Rudolph", "", "{}"}, awaitCall("nativeOnOwnIdReceived").args);
     }
 
     @Test
@@ -243,7 +257,11 @@ public class FacebookTest {
 
     /** Delivers the last started screen's RESULT_OK answer to MainActivity, as Android does. */
     private void deliver(Intent result) {
+        deliver(Activity.RESULT_OK, result);
+    }
+
+    private void deliver(int resultCode, Intent result) {
         ShadowActivity.IntentForResult started = shadowOf(mActivity).getNextStartedActivityForResult();
-        shadowOf(mActivity).receiveResult(started.intent, Activity.RESULT_OK, result);
+        shadowOf(mActivity).receiveResult(started.intent, resultCode, result);
     }
 }
