@@ -23,13 +23,13 @@ public class BBGPUPerformanceCategorisation {
 
         // Order matters: the first vendor that returns something other than NotSet wins. If no
         // vendor recognises the string, the result is NotSet.
-        CategorisePerformance[] categoriseBasedOnGPUModel = {
+        CategorisePerformance[] categorisers = {
                 CategorisePerformance.Adreno,
                 CategorisePerformance.Tegra,
                 CategorisePerformance.PowerVR,
                 CategorisePerformance.Mali};
 
-        for (CategorisePerformance categorisePerformanceFunction : categoriseBasedOnGPUModel) {
+        for (CategorisePerformance categorisePerformanceFunction : categorisers) {
             PerformanceConfig config = categorisePerformanceFunction.categorise(glRenderer);
             if (config != PerformanceConfig.NotSet) {
                 returnConfig = config;

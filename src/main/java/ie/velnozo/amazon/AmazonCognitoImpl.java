@@ -441,10 +441,10 @@ public class AmazonCognitoImpl
                 Map<String, String> hashMap = datasetContainer.getContentsMap();
 
                 // Write all of the container's records into the dataset.
-                for (Map.Entry<String, String> o : hashMap.entrySet())
+                for (Map.Entry<String, String> entry : hashMap.entrySet())
                 {
-                    String key = o.getKey();
-                    Object value = o.getValue();
+                    String key = entry.getKey();
+                    Object value = entry.getValue();
 
                     // The map is typed String, but this guard still rejects foreign values. The
                     // throw is caught below, and entries written before the bad one stay in the
@@ -734,13 +734,13 @@ public class AmazonCognitoImpl
 
             // The result of the login arrives through the SignInResultsHandler registered when the
             // client was initialised.
-            FacebookSignInProvider visualisaPro = new FacebookSignInProvider(Cocos2dxHelper.getContext());
+            FacebookSignInProvider facebookSignInProvider = new FacebookSignInProvider(Cocos2dxHelper.getContext());
 
-            visualisaPro.setAccessToken(facebookToken);
+            facebookSignInProvider.setAccessToken(facebookToken);
 
             AWSMobileClient awsMobileClient = getDefaultMobileClient();
             IdentityManager identityManager = awsMobileClient.getIdentityManager();
-            identityManager.loginWithProvider(visualisaPro);
+            identityManager.loginWithProvider(facebookSignInProvider);
         } catch (Exception e) {
             Log.d(TAG, "static_completeFacebookLogin, exception - " + e.toString());
         }
@@ -867,7 +867,7 @@ public class AmazonCognitoImpl
     //
     // JNI Native Methods
     //
-    public static native void nativeOnCognitoAuthenticationStatusChanged(boolean logginOut);
+    public static native void nativeOnCognitoAuthenticationStatusChanged(boolean authenticated);
 
     public static native void nativeSetSyncingEnabled(boolean enabled);
 

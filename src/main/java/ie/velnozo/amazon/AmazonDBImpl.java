@@ -227,7 +227,7 @@ public class AmazonDBImpl
 
                         // Found items come first in batchLoad order, and the blank placeholders
                         // follow in request order.
-                        final DynamoSaveData[] containerArray = convertMapToArray(listItems);
+                        final DynamoSaveData[] containerArray = convertListToArray(listItems);
                         for (int i = 0; i < containerArray.length; i++)
                         {
                             Log.d(TAG, "instanceBatchReadObjects  -  entry: " + containerArray[i].getFacebookId() + ", save: " + containerArray[i].getSaveData());
@@ -251,7 +251,7 @@ public class AmazonDBImpl
     /**
      * Every element must be a DynamoSaveData, or toArray throws ArrayStoreException.
      */
-    DynamoSaveData[] convertMapToArray(List<Object> listItems)
+    DynamoSaveData[] convertListToArray(List<Object> listItems)
     {
         return listItems.toArray(new DynamoSaveData[listItems.size()]);
     }
@@ -263,5 +263,5 @@ public class AmazonDBImpl
     public static void static_SaveObject(DynamoContainer container){ sharedAmazonDBImpl.instanceSaveObject(container); }
     public static void static_ReadObject(DynamoContainer container){ sharedAmazonDBImpl.instanceReadObject(container); }
     public static void static_DeleteObject(DynamoContainer container){ sharedAmazonDBImpl.instanceDeleteObject(container); }
-    public static void static_BatchRead(DynamoContainer containerList){ sharedAmazonDBImpl.instanceBatchReadObjects(containerList); }
+    public static void static_BatchRead(DynamoContainer container){ sharedAmazonDBImpl.instanceBatchReadObjects(container); }
 }

@@ -57,9 +57,9 @@ public class GameActivity extends Cocos2dxActivity {
 		super.onCreate(savedInstanceState);
 		
 		//Dump any logs from the AWS library
-		Logger l1 = Logger.getLogger( "com.amazonaws" );
+		Logger awsLogger = Logger.getLogger( "com.amazonaws" );
 		// Level.ALL lets every message from the com.amazonaws loggers through.
-		l1.setLevel(Level.ALL);
+		awsLogger.setLevel(Level.ALL);
 		
 		// The application context is stored, so it does not hold on to this activity.
 		AnalyticXBridge.sessionContext = getApplicationContext();
