@@ -126,16 +126,16 @@ public class GraphRequest {
             JSONObject json = new JSONObject(new String(body.readAllBytes(), StandardCharsets.UTF_8));
             body.close();
             if (json.has("error")) {
-                return new GraphResponse(this, null, new FacebookRequestError(status, json.getJSONObject("error")));
+                return new GraphResponse(null, new FacebookRequestError(status, json.getJSONObject("error")));
             }
-            return new GraphResponse(this, json, null);
+            return new GraphResponse(json, null);
         } catch (Exception e) {
             JSONObject error = new JSONObject();
             try {
                 error.put("message", e.toString());
             } catch (Exception ignored) {
             }
-            return new GraphResponse(this, null, new FacebookRequestError(-1, error));
+            return new GraphResponse(null, new FacebookRequestError(-1, error));
         }
     }
 }

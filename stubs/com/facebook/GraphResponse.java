@@ -5,18 +5,12 @@ import org.json.JSONObject;
 
 public class GraphResponse {
 
-    private final GraphRequest mRequest;
     private final JSONObject mJSONObject;
     private final FacebookRequestError mError;
 
-    GraphResponse(GraphRequest request, JSONObject jsonObject, FacebookRequestError error) {
-        mRequest = request;
+    GraphResponse(JSONObject jsonObject, FacebookRequestError error) {
         mJSONObject = jsonObject;
         mError = error;
-    }
-
-    public GraphRequest getRequest() {
-        return mRequest;
     }
 
     public JSONObject getJSONObject() {

@@ -144,8 +144,7 @@ public class BBAppConfigurationImpl {
                             }
                         });
 
-                        String message = url;
-                        Log.d(TAG, message);
+                        Log.d(TAG, url);
                         Log.d(TAG, "Completed");
                     }
                 });

@@ -767,7 +767,7 @@ public class AmazonCognitoImpl
     public static String static_getCognitoIdentity()
     {
         // Returns an empty string when there is no credentials provider or a call throws.
-        String identityId = new String("");
+        String identityId = "";
 
         try {
             CognitoCachingCredentialsProvider cachedProvider = getCredentialsProvider();

@@ -46,8 +46,7 @@ public class AmazonS3Impl {
             {
                 // A fractional seconds value is accepted and truncated, so "1400000000.7" gives
                 // 1400000000 s, which is 1400000000000 ms for Date.
-                Double dTimestamp = new Double(Double.parseDouble(timestamp));
-                long lTimestamp = dTimestamp.longValue();
+                long lTimestamp = (long) Double.parseDouble(timestamp);
 
                 Log.i(TAG, "lTimestamp = " + lTimestamp);
                 Date date = new Date(lTimestamp*1000);

@@ -36,11 +36,9 @@ public class AmazonSNSImpl
     {
         try
         {
-            CreatePlatformEndpointRequest r = new CreatePlatformEndpointRequest()
+            final CreatePlatformEndpointRequest platformEndpointRequest = new CreatePlatformEndpointRequest()
                     .withPlatformApplicationArn(appEndpoint)
                     .withToken(token);
-
-            final CreatePlatformEndpointRequest platformEndpointRequest = r;
 
             new Thread(new Runnable()
             {

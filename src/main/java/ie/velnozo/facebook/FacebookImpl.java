@@ -77,7 +77,6 @@ public class FacebookImpl {
 		Cocos2dxHelper.runOnGLThread(new Runnable() {
 			@Override
 			public void run() {
-				FacebookImpl thisInstance = FacebookImpl.sharedFacebookImpl;
 				nativeOnLoggedIn();
 			}
 		});
@@ -86,7 +85,6 @@ public class FacebookImpl {
 		Cocos2dxHelper.runOnGLThread(new Runnable() {
 			@Override
 			public void run() {
-				FacebookImpl thisInstance = FacebookImpl.sharedFacebookImpl;
 				nativeOnOpenSession();
 			}
 		});
@@ -95,7 +93,6 @@ public class FacebookImpl {
 		Cocos2dxHelper.runOnGLThread(new Runnable() {
 			@Override
 			public void run() {
-				FacebookImpl thisInstance = FacebookImpl.sharedFacebookImpl;
 				nativeOnLoggedOut();
 			}
 		});
@@ -104,7 +101,6 @@ public class FacebookImpl {
 		Cocos2dxHelper.runOnGLThread(new Runnable() {
 			@Override
 			public void run() {
-				FacebookImpl thisInstance = FacebookImpl.sharedFacebookImpl; //need this since we're in static scope
 				nativeOnInviteActionComplete(success, didCancel);
 			}
 		});
@@ -113,7 +109,6 @@ public class FacebookImpl {
 		Cocos2dxHelper.runOnGLThread(new Runnable() {
 			@Override
 			public void run() {
-				FacebookImpl thisInstance = FacebookImpl.sharedFacebookImpl; //need this since we're in static scope
 				nativeOnOwnIdReceived(ownFacebookId, ownFacebookName, emailAddress, extraFieldsJson);
 			}
 		});
@@ -122,7 +117,6 @@ public class FacebookImpl {
 		Cocos2dxHelper.runOnGLThread(new Runnable() {
 			@Override
 			public void run() {
-				FacebookImpl thisInstance = FacebookImpl.sharedFacebookImpl; //need this since we're in static scope
 				nativeOnFriendsListReceived(friendObjectArray);
 			}
 		});
@@ -131,7 +125,6 @@ public class FacebookImpl {
 		Cocos2dxHelper.runOnGLThread(new Runnable() {
 			@Override
 			public void run() {
-				FacebookImpl thisInstance = FacebookImpl.sharedFacebookImpl; //need this since we're in static scope
 				nativeOnBatchDeleteRequestConsumed(idList);
 			}
 		});
@@ -140,7 +133,6 @@ public class FacebookImpl {
 		Cocos2dxHelper.runOnGLThread(new Runnable() {
 			@Override
 			public void run() {
-				FacebookImpl thisInstance = FacebookImpl.sharedFacebookImpl; //need this since we're in static scope
 				nativeOnThumbnailDataReceived(requestType, imageStream, thumbnailSize, idForThumbnail);
 			}
 		});
@@ -149,7 +141,6 @@ public class FacebookImpl {
 		Cocos2dxHelper.runOnGLThread(new Runnable() {
 			@Override
 			public void run() {
-				FacebookImpl thisInstance = FacebookImpl.sharedFacebookImpl;
 				nativeOnOpenURLHandled(incomingURL);
 			}
 		});
@@ -159,7 +150,6 @@ public class FacebookImpl {
 		Cocos2dxHelper.runOnGLThread(new Runnable() {
 			@Override
 			public void run() {
-				FacebookImpl thisInstance = FacebookImpl.sharedFacebookImpl;
 				nativeHandleError(errorString);
 			}
 		});
@@ -168,7 +158,6 @@ public class FacebookImpl {
 		Cocos2dxHelper.runOnGLThread(new Runnable() {
 			@Override
 			public void run() {
-				FacebookImpl thisInstance = FacebookImpl.sharedFacebookImpl; //need this since we're in static scope
 				nativeOnOutstandingRequestsReceived(jsonData);
 			}
 		});
@@ -338,7 +327,6 @@ public class FacebookImpl {
 					return;
 				}
 				try {
-					  GraphRequest gr = response.getRequest();
 					  JSONObject jObj = response.getJSONObject();
 					  String values = jObj.getJSONArray("data").toString(); 
 					  Log.d(TAG, "instanceQueryOutstandingRequests  -  values: " + values);
@@ -364,8 +352,7 @@ public class FacebookImpl {
 		final String token;
 		  AccessToken accessToken = AccessToken.getCurrentAccessToken();
 		  if (accessToken != null){
-			  AccessToken accessTokenObject = AccessToken.getCurrentAccessToken();
-			  token = accessTokenObject.getToken();
+			  token = accessToken.getToken();
 		  }
 		  else {
 			  token = "";
@@ -456,8 +443,6 @@ public class FacebookImpl {
 					if (error != null) {
 						FacebookImpl.handleError(error.toString());
 					} else if (accessToken == AccessToken.getCurrentAccessToken()) {
-						String responseToString = response.toString();
-
 						JSONObject responseObject = response.getJSONObject();
 						try {
 							// The email is empty when it was not granted or the user has none.
@@ -495,8 +480,6 @@ public class FacebookImpl {
 	}
 	
 	private void instanceSendRequest(final String jsonData,final String title,final String message,final String [] friendIds,final String [] suggestedFriendIds) {
-		Bundle params = new Bundle();
-		
 		//App request dialog
 		mMainActivity.get().runOnUiThread(new Runnable() {
             @Override

@@ -464,9 +464,8 @@ public class GameActivity extends Cocos2dxActivity {
 	
 	public static String static_getVersionName()
     {
-		String versionName = new String();
 		// "0.0.0" is returned if the package info lookup throws.
-		versionName = "0.0.0";
+		String versionName = "0.0.0";
 		try
 		{
 			versionName = sharedInstance().getPackageManager().getPackageInfo(sharedInstance().getPackageName(), 0).versionName;
