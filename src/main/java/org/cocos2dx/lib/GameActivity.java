@@ -196,7 +196,7 @@ public class GameActivity extends Cocos2dxActivity {
 	private void hideSystemUI()
 	{
 		// IMMERSIVE_STICKY exists from API 19 onward. Older devices keep their system bars.
-		if (Build.VERSION.SDK_INT >= 19)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
 		{
 			//for new api versions.
 			View decorView = getWindow().getDecorView();
@@ -412,7 +412,7 @@ public class GameActivity extends Cocos2dxActivity {
 						urlc.connect();
 						// Only HTTP 200 counts as reachable. Any other status reports
 						// kNotReachable.
-						if (urlc.getResponseCode() == 200) 
+						if (urlc.getResponseCode() == HttpURLConnection.HTTP_OK) 
 						{
 							Log.i (TAG, "reachabilityWithHostName - sucess");
 							onConnectionStateChanged(REACHABILITY_IS_REACHABLE);
